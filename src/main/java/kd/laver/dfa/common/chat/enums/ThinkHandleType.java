@@ -1,0 +1,21 @@
+package kd.laver.dfa.common.chat.enums;
+
+/**
+ * 消息处理方式
+ *
+ *
+ */
+public enum ThinkHandleType {
+
+    /**
+     * 直接输出
+     */
+    NormalPush,
+    /**
+     * 推送至环节
+     */
+    PushToStep,
+
+    NotPush
+
+}

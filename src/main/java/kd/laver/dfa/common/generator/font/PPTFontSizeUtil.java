@@ -1,0 +1,30 @@
+package kd.laver.dfa.common.generator.font;
+
+import java.math.BigDecimal;
+import java.math.MathContext;
+import java.math.RoundingMode;
+
+/**
+ * PPT字体大小工具类
+ */
+public class PPTFontSizeUtil {
+
+    /**
+     * Four significant digits are kept, with half-even rounding.
+     */
+    private static final MathContext mc = new MathContext(4, RoundingMode.HALF_EVEN);
+
+    /**
+     * 将磅值按 72 磅/英寸、96 像素/英寸换算
+     */
+    public static int getPt(int fontSize) {
+        // Example: 12 / 72 gives 0.1667, times 96 gives 16.0032, which becomes 16. For 14, 0.1944
+        // times 96 gives 18.6624, which becomes 18.
+        BigDecimal inch = BigDecimal.valueOf(fontSize).divide(BigDecimal.valueOf(72), mc);
+
+        BigDecimal multiply = inch.multiply(BigDecimal.valueOf(96));
+
+        // intValue truncates toward zero instead of rounding.
+        return multiply.intValue();
+    }
+}
