@@ -2,7 +2,7 @@ package kd.laver.dfa.common.chat;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 
-import kd.laver.dfa.common.cache.CacheUtil;
+import kd.laver.dfa.common.cache.AppCacheUtil;
 import kd.laver.dfa.common.chat.entity.process.Process;
 import kd.laver.dfa.common.chat.message.ChatMessageCache;
 import kd.laver.dfa.common.chat.message.QueryScheme;
@@ -19,7 +19,7 @@ import kd.laver.dfa.common.utils.SysConfigServiceHelper;
  */
 public final class MessageCacheHolder {
     /**
-     * Fallback lifetime passed to CacheUtil.put when the config value
+     * Fallback lifetime passed to AppCacheUtil.put when the config value
      * "dfa_report_message_cache_timeout" is absent; it is given to the lookup as text.
      */
     private static final Integer CACHE_DEFAULT_TIMEOUT = 3600;
@@ -54,7 +54,7 @@ public final class MessageCacheHolder {
         // write. A non-numeric value makes parseInt throw NumberFormatException, and nothing is
         // stored.
         int timeout = Integer.parseInt(SysConfigServiceHelper.getConfigValue("dfa_report_message_cache_timeout", CACHE_DEFAULT_TIMEOUT.toString()));
-        CacheUtil.put(key, JsonUtils.serializeObject(cache), timeout);
+        AppCacheUtil.put(key, JsonUtils.serializeObject(cache), timeout);
     }
 
     /**
@@ -65,7 +65,7 @@ public final class MessageCacheHolder {
      */
     public static ChatMessageCache getCacheMessage(String processId) {
         String key = getCacheKey(processId);
-        String value = CacheUtil.get(key);
+        String value = AppCacheUtil.get(key);
         // A blank or expired entry is replaced by a new empty cache, which is stored at once, so
         // this method never returns null.
         if (StringUtils.isBlank(value)) {
@@ -79,7 +79,7 @@ public final class MessageCacheHolder {
 
     public static void clearCache(String processId) {
         String key = getCacheKey(processId);
-        CacheUtil.remove(key);
+        AppCacheUtil.remove(key);
     }
 
     /**

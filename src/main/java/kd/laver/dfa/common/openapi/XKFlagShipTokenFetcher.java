@@ -20,7 +20,7 @@ import org.apache.commons.lang3.exception.ExceptionUtils;
 
 public class XKFlagShipTokenFetcher extends AbstractTokenFetcher {
     private static final Log logger = LogFactory.getLog(XKFlagShipTokenFetcher.class);
-    private static final String GET_TOKEN_PATH = "/kapi/oauth2/getToken";
+    private static final String GET_TOKEN_PATH = "kapi/oauth2/getToken";
 
     private OpenAPIConfig config;
     private final String cacheKey;

@@ -19,8 +19,8 @@ import kd.laver.dfa.common.utils.JsonUtils;
  * Values are stored as JSON strings. Every key is prefixed with the cluster name and account ID
  * before it reaches the distributed cache.
  */
-public class CacheUtil {
-    private CacheUtil() {
+public class AppCacheUtil {
+    private AppCacheUtil() {
         throw new IllegalStateException("Utility class");
     }
     /**

@@ -1,0 +1,9 @@
+/* Stand-in for the vendor platform (kd.bos), for building and testing only; the platform provides the real class at run time. */
+package kd.bos.isc.util.script.core;
+
+/**
+ * A language feature the engine is built with.
+ */
+public interface Feature {
+    String getName();
+}
