@@ -1,13 +1,22 @@
 /* Stand-in for the vendor platform (kd.bos), for building and testing only; the platform provides the real class at run time. */
 package kd.bos.dataentity.resource.cache;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 import kd.bos.lang.Lang;
 
 /**
- * No translations are installed here, so every language gets the source text.
+ * Translations the host has installed, by resource id and language; without one, the source text.
  */
 public class PromptWordCacheNew {
+    private static final Map<String, String> TRANSLATIONS = new ConcurrentHashMap<>();
+
     public static String getPromptWord(String description, String resourceId, Lang lang, String systemType, Object... args) {
-        return description;
+        return TRANSLATIONS.getOrDefault(systemType + "/" + resourceId + "/" + lang, description);
+    }
+
+    public static void setPromptWord(String resourceId, Lang lang, String systemType, String text) {
+        TRANSLATIONS.put(systemType + "/" + resourceId + "/" + lang, text);
     }
 }
