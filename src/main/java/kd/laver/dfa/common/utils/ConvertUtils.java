@@ -22,7 +22,7 @@ public class ConvertUtils {
     public static final Short ZERO_SHORT = 0;
     public static final Byte ZERO_BYTE = 0;
 
-    static SimpleDateFormat sdf = new SimpleDateFormat(" yyyy-MM-dd HH:mm:ss ");
+    static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     public static String toString(String o) {
         if (o == null) {
