@@ -9,12 +9,4 @@ public class DistributeCacheHAPolicy {
         this.autoFailover = autoFailover;
         this.clusterFailover = clusterFailover;
     }
-
-    public boolean isAutoFailover() {
-        return autoFailover;
-    }
-
-    public boolean isClusterFailover() {
-        return clusterFailover;
-    }
 }

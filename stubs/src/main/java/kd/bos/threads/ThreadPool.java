@@ -6,16 +6,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 public class ThreadPool {
-    private final String name;
     private final ExecutorService executor;
 
-    ThreadPool(String name, ExecutorService executor) {
-        this.name = name;
+    ThreadPool(ExecutorService executor) {
         this.executor = executor;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public <T> Future<T> submit(Callable<T> task) {

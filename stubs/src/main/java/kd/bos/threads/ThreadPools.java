@@ -11,7 +11,7 @@ public class ThreadPools {
     public static ThreadPool newFixedThreadPool(String name, int threads, String group) {
         ThreadGroup threadGroup = new ThreadGroup(group);
         AtomicInteger count = new AtomicInteger();
-        return new ThreadPool(name, Executors.newFixedThreadPool(threads, task -> {
+        return new ThreadPool(Executors.newFixedThreadPool(threads, task -> {
             Thread thread = new Thread(threadGroup, task, name + "-" + count.incrementAndGet());
             thread.setDaemon(true);
             return thread;

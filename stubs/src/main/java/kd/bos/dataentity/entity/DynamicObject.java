@@ -91,10 +91,6 @@ public class DynamicObject {
         return value == null ? 0L : (Long) value;
     }
 
-    public boolean getBoolean(String name) {
-        return Boolean.TRUE.equals(ObjectConverter.convert(get(name), Boolean.class, false));
-    }
-
     public Date getDate(String name) {
         return (Date) ObjectConverter.convert(get(name), Date.class, false);
     }

@@ -5,5 +5,4 @@ package kd.bos.isc.util.script.core;
  * A language feature the engine is built with.
  */
 public interface Feature {
-    String getName();
 }

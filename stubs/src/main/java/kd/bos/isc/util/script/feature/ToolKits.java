@@ -4,7 +4,4 @@ package kd.bos.isc.util.script.feature;
 import kd.bos.isc.util.script.core.Feature;
 
 public class ToolKits implements Feature {
-    public String getName() {
-        return "ToolKits";
-    }
 }

@@ -5,7 +5,4 @@ package kd.bos.isc.util.script.style;
  * Java-like syntax: the stand-in engine always reads scripts this way.
  */
 public class JavaStyle {
-    public String getName() {
-        return "java";
-    }
 }
