@@ -1,6 +1,7 @@
 /* Stand-in for the vendor platform (kd.bos), for building and testing only; the platform provides the real class at run time. */
 package kd.bos.cache;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,18 +61,16 @@ public class DistributeSessionlessCache {
         entries.put(key, new Entry(value, System.currentTimeMillis() + unit.toMillis(timeout)));
     }
 
-    @SuppressWarnings("unchecked")
-    public synchronized void put(String key, String field, String value) {
-        Object current = live(key);
-        Map<String, String> hash = current instanceof Map ? new HashMap<>((Map<String, String>) current) : new HashMap<>();
-        hash.put(field, value);
-        entries.put(key, new Entry(hash, 0));
+    public void put(String key, String field, String value) {
+        put(key, Collections.singletonMap(field, value));
     }
 
+    @SuppressWarnings("unchecked")
     public synchronized void put(String key, Map<String, String> values) {
-        for (Map.Entry<String, String> value : values.entrySet()) {
-            put(key, value.getKey(), value.getValue());
-        }
+        Object current = live(key);
+        Map<String, String> hash = current instanceof Map ? new HashMap<>((Map<String, String>) current) : new HashMap<>();
+        hash.putAll(values);
+        entries.put(key, new Entry(hash, 0));
     }
 
     public void remove(String key) {
