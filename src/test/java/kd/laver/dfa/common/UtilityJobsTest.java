@@ -58,6 +58,8 @@ class UtilityJobsTest {
         assertEquals("7", CalculatorUtils.calculateLifeScriptEngine("1+2*3"));
         assertEquals("2", CalculatorUtils.calculateLifeScriptEngine("(10-4)/3"));
         assertEquals("10.0", CalculatorUtils.calculateLifeScriptEngine("2.5*4"));
+        assertEquals(10758847.75, Double.parseDouble(CalculatorUtils.calculateLifeScriptEngine("10758760.5+87.25")), 1e-6);
+        assertEquals(1.0E-4, Double.parseDouble(CalculatorUtils.calculateLifeScriptEngine("7.0/70000")), 1e-12);
         assertNull(CalculatorUtils.calculateLifeScriptEngine("1+"));
         assertNull(CalculatorUtils.calculateLifeScriptEngine("'text'"));
         assertEquals(Arrays.asList("12", "+", "(", "3", "*", "4", ")"), CalculatorUtils.splitFormula("12+(3*4)", true));

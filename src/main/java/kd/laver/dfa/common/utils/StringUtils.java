@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
 public class StringUtils {
 
     /**
-     * 带可选正负号的十进制数，例如 -12、3.5、+0.25
+     * 带可选正负号的十进制数，可带指数（Double 的文本形式），例如 -12、3.5、+0.25、1.0E-4
      */
-    private static final Pattern DIGIT_PATTERN = Pattern.compile("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)");
+    private static final Pattern DIGIT_PATTERN = Pattern.compile("[+-]?(\\d+(\\.\\d*)?|\\.\\d+)([eE][+-]?\\d+)?");
 
     private StringUtils() {
         throw new IllegalStateException("Utility class");
