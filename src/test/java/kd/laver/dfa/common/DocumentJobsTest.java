@@ -40,6 +40,7 @@ import org.apache.poi.ss.usermodel.CellStyle;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xslf.usermodel.XMLSlideShow;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.apache.poi.xwpf.usermodel.XWPFChart;
@@ -50,19 +51,36 @@ import org.junit.jupiter.api.Test;
 
 class DocumentJobsTest {
 
-    private static ChartData chart(String title, List<? extends Number> values) {
+    private static ChartData chart(String title, List<? extends Number> values, List<? extends Number> costs) {
         ChartData chart = new ChartData();
         chart.setTitle(title);
         chart.setxAxisName("季度");
         chart.setyAxisName("万元");
         chart.setCategories(Arrays.asList("Q1", "Q2", "Q3"));
         chart.setSeriesDataList(Arrays.asList(new SeriesData<>("收入", new ArrayList<Number>(values)),
-                new SeriesData<>("成本", new ArrayList<Number>(values))));
+                new SeriesData<>("成本", new ArrayList<Number>(costs))));
         return chart;
     }
 
     private static WordParagraph chartParagraph(WordParagraph.ChartType type, ChartData data) {
         return new WordParagraph(WordParagraph.ParagraphType.CHART, new WordParagraph.ChartContent(type, data));
+    }
+
+    /**
+     * Each series' points as read back from the chart part: "category=value".
+     */
+    private static List<List<String>> plotted(XWPFChart chart) {
+        List<List<String>> plotted = new ArrayList<>();
+        XDDFChartData data = chart.getChartSeries().get(0);
+        for (int s = 0; s < data.getSeriesCount(); s++) {
+            XDDFChartData.Series series = data.getSeries(s);
+            List<String> points = new ArrayList<>();
+            for (int i = 0; i < series.getValuesData().getPointCount(); i++) {
+                points.add(series.getCategoryData().getPointAt(i) + "=" + series.getValuesData().getPointAt(i).doubleValue());
+            }
+            plotted.add(points);
+        }
+        return plotted;
     }
 
     private static XWPFDocument generate(WordParagraph... paragraphs) throws Exception {
@@ -78,14 +96,23 @@ class DocumentJobsTest {
                 new WordParagraph(WordParagraph.ParagraphType.TITLE, new WordParagraph.TextContent("一、收入", 16)),
                 new WordParagraph(WordParagraph.ParagraphType.TEXT, new WordParagraph.TextContent("收入逐季增长", 11)),
                 new WordParagraph(WordParagraph.ParagraphType.TABLE, new WordParagraph.TableContent(table)),
-                chartParagraph(WordParagraph.ChartType.BAR, chart("柱", Arrays.asList(1, 2, 3))),
-                chartParagraph(WordParagraph.ChartType.LINE, chart("线", Arrays.asList(1, 2, 3))),
-                chartParagraph(WordParagraph.ChartType.PIE, chart("饼", Arrays.asList(1, 2, 3))));
+                new WordParagraph(WordParagraph.ParagraphType.TITLE, new WordParagraph.TextContent("二、图表", 16)),
+                chartParagraph(WordParagraph.ChartType.BAR, chart("柱", Arrays.asList(120, 135.5, 150), Arrays.asList(80, 90, 95.25))),
+                chartParagraph(WordParagraph.ChartType.LINE, chart("线", Arrays.asList(1.5, 2, 3), Arrays.asList(4, 5, 6.75))),
+                chartParagraph(WordParagraph.ChartType.PIE, chart("饼", Arrays.asList(1, 2, 3), Arrays.asList(1, 2, 3))));
 
         List<String> texts = doc.getParagraphs().stream().map(XWPFParagraph::getText).collect(Collectors.toList());
         assertTrue(texts.contains("一、收入"));
         assertTrue(texts.contains("收入逐季增长"));
         assertTrue(texts.contains("明细"));
+        for (XWPFParagraph paragraph : doc.getParagraphs()) {
+            boolean title = paragraph.getText().equals("一、收入") || paragraph.getText().equals("二、图表");
+            boolean outlined = paragraph.getCTP().isSetPPr() && paragraph.getCTP().getPPr().isSetOutlineLvl();
+            assertEquals(title, outlined, paragraph.getText());
+            if (title) {
+                assertEquals(0, paragraph.getCTP().getPPr().getOutlineLvl().getVal().intValue());
+            }
+        }
         XWPFTable wordTable = doc.getTables().get(0);
         assertEquals(3, wordTable.getNumberOfRows());
         assertEquals("收入", wordTable.getRow(0).getCell(1).getText());
@@ -93,7 +120,11 @@ class DocumentJobsTest {
         List<XWPFChart> charts = doc.getCharts();
         assertEquals(3, charts.size());
         assertEquals(1, charts.get(0).getCTChart().getPlotArea().sizeOfBarChartArray());
+        assertEquals(Arrays.asList(Arrays.asList("Q1=120.0", "Q2=135.5", "Q3=150.0"), Arrays.asList("Q1=80.0", "Q2=90.0", "Q3=95.25")),
+                plotted(charts.get(0)));
         assertEquals(1, charts.get(1).getCTChart().getPlotArea().sizeOfLineChartArray());
+        assertEquals(Arrays.asList(Arrays.asList("Q1=1.5", "Q2=2.0", "Q3=3.0"), Arrays.asList("Q1=4.0", "Q2=5.0", "Q3=6.75")),
+                plotted(charts.get(1)));
         assertEquals(3, charts.get(2).getCTChart().getPlotArea().getPieChartArray(0).getSerArray(0).getVal().getNumLit().sizeOfPtArray());
         String body = doc.getDocument().getBody().xmlText();
         assertTrue(body.contains("TOC \\o"), "the table of contents field is in the document");
@@ -103,8 +134,8 @@ class DocumentJobsTest {
     @Test
     void barValuesAreLabelledOnlyWhenTheFirstSeriesPrintsShort() throws Exception {
         XWPFDocument doc = generate(
-                chartParagraph(WordParagraph.ChartType.BAR, chart("short", Arrays.asList(1234.5, 1234.5, 1234.5))),
-                chartParagraph(WordParagraph.ChartType.BAR, chart("long", Arrays.asList(123456789.25, 123456789.25, 123456789.25, 123456789.25))));
+                chartParagraph(WordParagraph.ChartType.BAR, chart("short", Arrays.asList(1234.5, 1234.5, 1234.5), Arrays.asList(1, 2, 3))),
+                chartParagraph(WordParagraph.ChartType.BAR, chart("long", Arrays.asList(123456789.25, 123456789.25, 123456789.25, 123456789.25), Arrays.asList(1, 2, 3, 4))));
         assertTrue(doc.getCharts().get(0).getCTChart().getPlotArea().getBarChartArray(0).getSerArray(1).getDLbls().getShowVal().getVal());
         assertFalse(doc.getCharts().get(1).getCTChart().getPlotArea().getBarChartArray(0).getSerArray(1).getDLbls().getShowVal().getVal());
     }

@@ -1,5 +1,7 @@
 package kd.laver.dfa.common.generator.word;
 
+import java.math.BigInteger;
+
 import org.apache.poi.xwpf.usermodel.ParagraphAlignment;
 import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.apache.poi.xwpf.usermodel.XWPFParagraph;
@@ -35,6 +37,8 @@ public class WordTextRenderer {
      */
     public static void renderParagraphTitle(XWPFDocument doc, String text, int fontSize) {
         render(doc, text, fontSize, true, false, Title_FONT_FAMILY);
+        // 段落标题设为1级大纲，目录域据此收录
+        doc.getLastParagraph().getCTP().addNewPPr().addNewOutlineLvl().setVal(BigInteger.ZERO);
     }
 
     private static void render(XWPFDocument doc, String title, int fontSize, boolean bold, boolean center, String fontFamily) {
