@@ -304,17 +304,22 @@ class ChatJobsTest {
         assertEquals("答", finished.getString("output_tag"));
         assertEquals("2", finished.getString("chatstatus"));
         SessionServiceHelper.chatError(sessionId, "p9", "超时");
+        SessionServiceHelper.chatBegin(sessionId, "p2", "二季度收入为何下降了这么多", 7L, "g1");
+        SessionServiceHelper.chatError(sessionId, "p2", "断开");
+        SessionServiceHelper.chatFinish(sessionId, "p2", "迟到的答");
 
         DynamicObject stored = BusinessDataServiceHelper.loadSingleFromCache(sessionId, "dfa_chatsession");
-        assertEquals("一二三四五六七八九十...", stored.getString("name"));
+        assertEquals("二季度收入为何下降了...", stored.getString("name"));
         List<DynamicObject> entries = stored.getDynamicObjectCollection("dfa_chatentry");
-        assertEquals(2, entries.size());
+        assertEquals(Arrays.asList("p1", "p9", "p2"),
+                entries.stream().map(e -> e.getString("processid")).collect(Collectors.toList()), "one row per process");
         assertEquals(entryId.longValue(), entries.get(0).getLong("id"));
         assertEquals("一二三四五六七八九十十一", entries.get(0).getString("input_tag"));
-        assertEquals("p9", entries.get(1).getString("processid"));
         assertEquals("智能体异常", entries.get(1).getString("output"));
         assertEquals("超时", entries.get(1).getString("output_tag"));
         assertEquals("3", entries.get(1).getString("chatstatus"));
+        assertEquals("断开", entries.get(2).getString("output_tag"));
+        assertEquals("3", entries.get(2).getString("chatstatus"), "a failed turn stays failed");
 
         SessionServiceHelper.bindWsId("p1", "ws");
         ChatStopRequest stop = new ChatStopRequest();
