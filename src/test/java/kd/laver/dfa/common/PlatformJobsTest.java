@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import kd.bos.context.RequestContext;
@@ -103,6 +104,10 @@ class PlatformJobsTest {
         assertNull(AppCacheUtil.get("never"));
         AppCacheUtil.put("brief", "x", 1);
         assertEquals("x", AppCacheUtil.get("brief"));
+        AppCacheUtil.put("briefMillis", "y", 300, TimeUnit.MILLISECONDS);
+        assertEquals("y", AppCacheUtil.get("briefMillis"));
+        AppCacheUtil.put("neverMillis", "y", 0, TimeUnit.MILLISECONDS);
+        assertNull(AppCacheUtil.get("neverMillis"));
         AppCacheUtil.hput("h", "a", "1");
         AppCacheUtil.hput("h", new HashMap<>(Collections.singletonMap("b", "2")));
         assertEquals("1", AppCacheUtil.hget("h", "a"));
@@ -117,6 +122,7 @@ class PlatformJobsTest {
 
         Thread.sleep(1100);
         assertNull(AppCacheUtil.get("brief"));
+        assertNull(AppCacheUtil.get("briefMillis"));
     }
 
     @Test
@@ -209,6 +215,13 @@ class PlatformJobsTest {
         assertThrows(KDException.class, () -> FileServiceUtil.downloadFileByFileId("http://localhost/x?other=1"));
         assertEquals("", FileServiceUtil.getUrlParam("not a url", "fileId"));
         assertNull(FileServiceUtil.uploadFile(null));
+
+        String kept = FileServiceUtil.uploadFile(new FileInfo("附注.pdf", FileInfo.FileType.PDF, new ByteArrayInputStream(new byte[]{7})));
+        FileServiceUtil.removeFile(url);
+        assertThrows(KDException.class, () -> FileServiceUtil.downloadFile(attachment.getString("url")), "the stored file is gone");
+        assertNull(BusinessDataServiceHelper.loadSingle(Long.parseLong(fileId), "bd_attachment"));
+        assertThrows(KDException.class, () -> FileServiceUtil.downloadFileByFileId(url));
+        assertArrayEquals(new byte[]{7}, read(FileServiceUtil.downloadFileByFileId(kept)));
     }
 
     @Test

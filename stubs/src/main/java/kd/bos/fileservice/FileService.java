@@ -34,6 +34,14 @@ public class FileService {
         return item.getPath();
     }
 
+    public void delete(String path) {
+        try {
+            Files.deleteIfExists(resolve(path));
+        } catch (IOException e) {
+            throw new KDException("file not deleted: " + path);
+        }
+    }
+
     public InputStream getInputStream(String path) {
         try {
             return Files.newInputStream(resolve(path));

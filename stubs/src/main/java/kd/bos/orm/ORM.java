@@ -94,6 +94,13 @@ public class ORM {
         }
     }
 
+    public static void remove(String entityName, Object pk) {
+        Map<Long, DynamicObject> table = table(entityName);
+        synchronized (TABLES) {
+            table.remove(Long.valueOf(pk.toString()));
+        }
+    }
+
     public static List<DynamicObject> all(String entityName) {
         Map<Long, DynamicObject> table = table(entityName);
         List<DynamicObject> copies = new ArrayList<>();

@@ -156,7 +156,7 @@ public class AppCacheUtil {
     /**
      * 插入缓存
      */
-    public void put(String key, Object value, int timeout, TimeUnit timeUnit) {
+    public static void put(String key, Object value, int timeout, TimeUnit timeUnit) {
         if (value == null) {
             return;
         }

@@ -19,7 +19,9 @@ import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.ORM;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.url.UrlService;
 import kd.bos.util.FileNameUtils;
@@ -51,7 +53,19 @@ public class FileServiceUtil {
         return UrlService.getDomainContextUrl() + "/kapi/v2/kdtest/getdfafile?fileId="+fileId;
     }
 
+    /**
+     * Deletes the stored file and its bd_attachment record. Failures are rethrown as a
+     * KDException with code 10000, as in downloadFileByFileId.
+     */
     public static void removeFile(String url) {
+		try {
+			long fileId	= Long.parseLong(getUrlParam(url , "fileId"));
+			DynamicObject bdData = BusinessDataServiceHelper.loadSingle(fileId, "bd_attachment");
+			FileServiceFactory.getAttachmentFileService().delete(bdData.getString("url"));
+			DeleteServiceHelper.delete("bd_attachment", new QFilter[]{new QFilter("id", "=", fileId)});
+		}catch(Exception e) {
+			throw new KDException(new ErrorCode("10000",e.getMessage()));
+		}
     }
     
     @Deprecated
