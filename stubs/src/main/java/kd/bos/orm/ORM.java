@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.EntryProp;
+import kd.bos.orm.query.QFilter;
 
 /**
  * The in-memory data store: one table of saved records per entity, filled on first use with the
@@ -94,10 +95,15 @@ public class ORM {
         }
     }
 
-    public static void remove(String entityName, Object pk) {
+    /**
+     * Removes the saved records that all filters match and gives their number.
+     */
+    public static int remove(String entityName, QFilter[] filters) {
         Map<Long, DynamicObject> table = table(entityName);
         synchronized (TABLES) {
-            table.remove(Long.valueOf(pk.toString()));
+            int before = table.size();
+            table.values().removeIf(record -> QFilter.matchesAll(filters, record, null));
+            return before - table.size();
         }
     }
 
