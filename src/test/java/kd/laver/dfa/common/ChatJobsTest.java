@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.fasterxml.jackson.core.type.TypeReference;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -40,6 +42,7 @@ import kd.laver.dfa.common.chat.think.ThinkData;
 import kd.laver.dfa.common.entity.json.JsonArray;
 import kd.laver.dfa.common.entity.json.JsonObject;
 import kd.laver.dfa.common.user.UserCtx;
+import kd.laver.dfa.common.utils.JsonUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -227,6 +230,16 @@ class ChatJobsTest {
     }
 
     @Test
+    void aMergedStreamTakesOneMessageIndex() {
+        String[] turn = liveTurn();
+        MessageManager.pushStream(text("收入", StatusType.LOADING), StatusType.LOADING);
+        MessageManager.pushStream(text("", StatusType.SUCCESS), StatusType.LOADING);
+        MessageManager.push(text("成本", StatusType.LOADING), StatusType.SUCCESS);
+        assertEquals(Arrays.asList(1, 1, 2), payloads(turn[2]).stream()
+                .map(p -> p.getIntValue("messageIndex")).collect(Collectors.toList()));
+    }
+
+    @Test
     void anErrorIsSentSavedAndEndsTheProcess() {
         String[] turn = liveTurn();
         MessageManager.pushError("");
@@ -276,6 +289,10 @@ class ChatJobsTest {
         assertEquals(ChatPhase.THINKING, fromAppCache.getChatPhase());
         assertEquals(99L, fromAppCache.getEstimatedCompletionTs());
         assertEquals("gai-1", fromAppCache.getGaiSessionId());
+        ChatContext elsewhere = JsonUtils.deserializeObject(JsonUtils.serializeObject(fromAppCache), new TypeReference<ChatContext>() {});
+        elsewhere.setChatPhase(ChatPhase.SUMMARYING);
+        ChatContext.update(requestId, elsewhere);
+        assertEquals(ChatPhase.SUMMARYING, ChatContext.get(requestId).getChatPhase(), "an update made on another node is seen");
 
         ChatContext.clear(requestId);
         assertNotNull(ChatContext.get(requestId), "clear leaves the local copy");

@@ -96,6 +96,8 @@ class DocumentJobsTest {
                 new WordParagraph(WordParagraph.ParagraphType.TITLE, new WordParagraph.TextContent("一、收入", 16)),
                 new WordParagraph(WordParagraph.ParagraphType.TEXT, new WordParagraph.TextContent("收入逐季增长", 11)),
                 new WordParagraph(WordParagraph.ParagraphType.TABLE, new WordParagraph.TableContent(table)),
+                new WordParagraph(WordParagraph.ParagraphType.TABLE, new WordParagraph.TableContent(new TableData("",
+                        Collections.emptyList(), Collections.singletonList(Arrays.asList("Q3", "150"))))),
                 new WordParagraph(WordParagraph.ParagraphType.TITLE, new WordParagraph.TextContent("二、图表", 16)),
                 chartParagraph(WordParagraph.ChartType.BAR, chart("柱", Arrays.asList(120, 135.5, 150), Arrays.asList(80, 90, 95.25))),
                 chartParagraph(WordParagraph.ChartType.LINE, chart("线", Arrays.asList(1.5, 2, 3), Arrays.asList(4, 5, 6.75))),
@@ -117,6 +119,7 @@ class DocumentJobsTest {
         assertEquals(3, wordTable.getNumberOfRows());
         assertEquals("收入", wordTable.getRow(0).getCell(1).getText());
         assertEquals("135", wordTable.getRow(2).getCell(1).getText());
+        assertEquals("150", doc.getTables().get(1).getRow(1).getCell(1).getText(), "cells beyond the header are added");
         List<XWPFChart> charts = doc.getCharts();
         assertEquals(3, charts.size());
         assertEquals(1, charts.get(0).getCTChart().getPlotArea().sizeOfBarChartArray());
@@ -168,6 +171,16 @@ class DocumentJobsTest {
         row.createCell(1).setCellValue(1234.5);
         row.createCell(2).setCellValue(java.sql.Date.valueOf("2024-03-31"));
         row.getCell(2).setCellStyle(dateStyle);
+        header.createCell(3).setCellValue("时间");
+        header.createCell(4).setCellValue("占比");
+        CellStyle timeStyle = workbook.createCellStyle();
+        timeStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("yyyy-mm-dd hh:mm"));
+        row.createCell(3).setCellValue(java.sql.Timestamp.valueOf("2024-03-31 15:45:00"));
+        row.getCell(3).setCellStyle(timeStyle);
+        CellStyle percentStyle = workbook.createCellStyle();
+        percentStyle.setDataFormat(workbook.getCreationHelper().createDataFormat().getFormat("0.00%"));
+        row.createCell(4).setCellValue(0.1234);
+        row.getCell(4).setCellStyle(percentStyle);
         Sheet second = workbook.createSheet("成本");
         second.createRow(0).createCell(0).setCellValue("区域");
         second.getRow(0).createCell(1).setCellValue("数量");
@@ -186,7 +199,7 @@ class DocumentJobsTest {
         assertEquals(Arrays.asList("收入", "成本"), sheets.stream().map(ExcelReaderUtil.SheetInfo::getSheetName).collect(Collectors.toList()));
 
         List<ExcelReaderUtil.SheetData> data = ExcelReaderUtil.readExcelFile(new ByteArrayInputStream(xlsx));
-        assertEquals(Arrays.asList("名称", "金额", "日期"), data.get(0).getHeaders());
+        assertEquals(Arrays.asList("名称", "金额", "日期", "时间", "占比"), data.get(0).getHeaders());
         List<ExcelReaderUtil.ParseCellData> cells = data.get(0).getDataList().get(0);
         assertEquals(ExcelCellDataType.TEXT, cells.get(0).getDataType());
         assertEquals("华东", cells.get(0).getDataVal());
@@ -194,6 +207,8 @@ class DocumentJobsTest {
         assertEquals(new BigDecimal("1234.5"), cells.get(1).getDataVal());
         assertEquals(ExcelCellDataType.DATE, cells.get(2).getDataType());
         assertEquals(LocalDate.of(2024, 3, 31), cells.get(2).getDataVal());
+        assertEquals(LocalDate.of(2024, 3, 31), cells.get(3).getDataVal());
+        assertEquals(new BigDecimal("0.1234"), cells.get(4).getDataVal());
         assertEquals(Arrays.asList("区域", "数量"), data.get(1).getHeaders());
         assertEquals(0, new BigDecimal(7).compareTo((BigDecimal) data.get(1).getDataList().get(0).get(1).getDataVal()));
     }

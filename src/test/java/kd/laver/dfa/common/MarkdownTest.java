@@ -20,9 +20,11 @@ class MarkdownTest {
     void htmlBecomesMarkdown() {
         String html = "<h1>A</h1><h2>B</h2><h3>C</h3><h4>D</h4><p><b>bold</b></p><p>plain</p>"
                 + "<ul><li>x<ul><li>y</li></ul></li></ul><ol><li>one</li></ol>"
-                + "<table><tr><td>k</td><td>v</td></tr><tr><td>1</td><td>2</td></tr></table>";
+                + "<table><tr><td>k</td><td>v</td></tr><tr><td>1</td><td>2</td></tr></table>"
+                + "<table><tr><th>季度</th><th>收入</th></tr><tr><th>Q1</th><td>120</td></tr></table>";
         assertEquals("# A\n## B\n### C\n#### D\n**bold**\nplain\n+ x\n    + y\n\n1. one\n\n"
-                + "| k | v | \n| ---- | ---- | \n| 1 | 2 | \n", service.convertToMarkdown(html));
+                + "| k | v | \n| ---- | ---- | \n| 1 | 2 | \n"
+                + "| 季度 | 收入 | \n| ---- | ---- | \n| Q1 | 120 | \n", service.convertToMarkdown(html));
     }
 
     @Test

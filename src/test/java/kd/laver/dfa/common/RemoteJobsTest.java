@@ -4,10 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,6 +24,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Function;
 import java.util.zip.GZIPOutputStream;
 
 import com.alibaba.fastjson.JSON;
@@ -128,6 +140,41 @@ class RemoteJobsTest {
         assertEquals("g", echoed.getString("header"));
         assertEquals("", HttpClientUtil.get(base + "/status/404", null, null));
         assertTrue(HttpClientUtil.get(base + "/status/500", null, null).contains("body"));
+    }
+
+    /**
+     * Answers one call on a raw loopback socket, then tells whether the client closed that
+     * connection within five seconds of the call's return.
+     */
+    private static boolean connectionClosedAfter(Function<String, String> call, String response) throws Exception {
+        ExecutorService caller = Executors.newSingleThreadExecutor();
+        try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            listener.setSoTimeout(5000);
+            Future<String> answer = caller.submit(() -> call.apply("http://127.0.0.1:" + listener.getLocalPort()));
+            try (Socket socket = listener.accept()) {
+                socket.setSoTimeout(5000);
+                BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+                while (!in.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write(("HTTP/1.1 " + response).getBytes(StandardCharsets.US_ASCII));
+                answer.get(5, TimeUnit.SECONDS);
+                while (in.read() != -1) {
+                }
+                return true;
+            } catch (SocketTimeoutException stillOpen) {
+                return false;
+            } catch (SocketException reset) {
+                return true;
+            }
+        } finally {
+            caller.shutdownNow();
+        }
+    }
+
+    @Test
+    void plainHttpCallsCloseTheirConnection() throws Exception {
+        assertTrue(connectionClosedAfter(url -> HttpClientUtil.postAppJson(url, null, "{}"), "200 OK\r\nContent-Length: 2\r\n\r\n{}"));
+        assertTrue(connectionClosedAfter(url -> HttpClientUtil.get(url, null, null), "404 Not Found\r\nContent-Length: 4\r\n\r\ngone"));
     }
 
     @Test

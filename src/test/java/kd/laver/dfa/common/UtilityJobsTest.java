@@ -17,6 +17,11 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.stream.IntStream;
 
 import kd.bos.exception.KDBizException;
 import kd.laver.dfa.common.assertion.Assert;
@@ -87,6 +92,7 @@ class UtilityJobsTest {
         assertEquals(0, new BigDecimal("50000").compareTo(NumberUtil.restoreAmountMany("5万")));
         assertEquals(0, new BigDecimal("12.5").compareTo(NumberUtil.restoreAmountMany("12.5元")));
         assertEquals(0, BigDecimal.ZERO.compareTo(NumberUtil.restoreAmountMany("0亿")));
+        assertEquals(0, new BigDecimal("123456800").compareTo(NumberUtil.restoreAmountMany(NumberUtil.convertAmountMany(new BigDecimal("123456789"), "1"))));
         assertEquals("10.00", NumberUtil.convertAmount(new BigDecimal("1000000000"), "0"));
         assertEquals("100,000.00", NumberUtil.convertAmount(new BigDecimal("1000000000"), "6"));
         assertNull(NumberUtil.convertAmount(BigDecimal.ONE, "9"));
@@ -136,6 +142,24 @@ class UtilityJobsTest {
         assertNull(ConvertUtils.toDate("not a date"));
         assertEquals(TimeUtils.convert2DateTime("2024-01-02 03:04:05"), ConvertUtils.toDate("2024-01-02 03:04:05"));
         assertEquals(BigDecimal.ZERO, ConvertUtils.toBigDecimal(" "));
+    }
+
+    @Test
+    void datesParseRightOnSeveralThreadsAtOnce() throws Exception {
+        List<Callable<Boolean>> parsers = new ArrayList<>();
+        for (int day = 1; day <= 4; day++) {
+            String text = "2024-01-0" + day + " 03:04:05";
+            Date expected = TimeUtils.convert2DateTime(text);
+            parsers.add(() -> IntStream.range(0, 2000).allMatch(i -> expected.equals(ConvertUtils.toDate(text))));
+        }
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            for (Future<Boolean> parsed : pool.invokeAll(parsers)) {
+                assertTrue(parsed.get());
+            }
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test
@@ -224,6 +248,7 @@ class UtilityJobsTest {
         assertEquals(10, FontUtil.getSatisfiedBodyFont(12).getSize());
         assertEquals(16, PPTFontSizeUtil.getPt(12));
         assertEquals(18, PPTFontSizeUtil.getPt(14));
+        assertEquals(32, PPTFontSizeUtil.getPt(24));
 
         assertEquals(2217047034605679616L, ProcessEnum.ONE_COMPANY_FIN_RPT.getProcessId(true));
         assertEquals(2203811766146727936L, ProcessEnum.ONE_COMPANY_FIN_RPT.getProcessId(false));

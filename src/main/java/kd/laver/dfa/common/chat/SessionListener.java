@@ -259,7 +259,7 @@ public class SessionListener implements MessageListener {
 
     public static void sendWebSocketAction(ChatContext chatCtx, String actionName, Object message) {
         String wsIdentify = SessionServiceHelper.getChatWebSocket(chatCtx.getProcessId());
-        if (!StringUtils.isNotBlank(wsIdentify) && message == null) {
+        if (!StringUtils.isNotBlank(wsIdentify) || message == null) {
             log.warn(
                     "kd.laver.dfa.chat.business.message.SessionListener#sendWebSocketChatMessage is null." +
                             "RequestId:{}, processId:{}",

@@ -11,7 +11,6 @@ import com.alibaba.excel.read.metadata.ReadSheet;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
-import java.text.NumberFormat;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -101,8 +100,8 @@ public class ExcelReaderUtil {
                         // A numeric cell whose format starts with "yyyy" is read as a date.
                         String fmt = cell.getDataFormatData().getFormat();
                         if (fmt.startsWith("yyyy")) {
-                            // poi date数字格式转java api
-                            fmt = fmt.replace("m", "M");
+                            // poi date数字格式转java api：冒号后的m为分钟，其余m为月；h为24小时制
+                            fmt = fmt.replaceAll("(?<!:m?)m", "M").replace("h", "H");
                             fmt = fmt.replace("\"", "");
                             DateTimeFormatter formatter = DateTimeFormatter.ofPattern(fmt);
                             value = LocalDate.parse(v.toString(), formatter);
@@ -110,12 +109,11 @@ public class ExcelReaderUtil {
                         } else {
                             dataType = ExcelCellDataType.NUMBER;
                             try {
-                                // Parsed with the default-locale NumberFormat through a double,
-                                // then trailing zeros are stripped. With comma grouping,
-                                // "1,234.50" gives 1234.5, while "1200" becomes 1.2E+2, so use
-                                // toPlainString for display. Any failure surfaces only as
-                                // KDException.
-                                value = BigDecimal.valueOf(NumberFormat.getInstance().parse(v.toString()).doubleValue()).stripTrailingZeros();
+                                // The cell's stored number is taken, not its displayed text, so
+                                // 12.34% gives 0.1234 and no digits are lost; trailing zeros are
+                                // stripped, so 1200 becomes 1.2E+2 and needs toPlainString for
+                                // display. Any failure surfaces only as KDException.
+                                value = cell.getNumberValue().stripTrailingZeros();
                             } catch (Exception e) {
                                 throw new KDException("error number type");
                             }

@@ -209,7 +209,7 @@ public class CosmicGaiServiceHelper {
             log.info("syncCallLlm cosmic response : {}", responseStr);
             JsonObject response = JsonObject.parse(responseStr);
             String errorCode = response.getString("errCode");
-            boolean status = response.getBooleanValue("status");
+            boolean status = Boolean.TRUE.equals(response.getBoolean("status"));
             // Success needs both errCode "0" and status true. Anything else is raised with errMsg
             // as the reason.
             if ("0".equals(errorCode) && status) {
@@ -276,7 +276,7 @@ public class CosmicGaiServiceHelper {
             log.info("syncCallLlm cosmic response : {}", responseStr);
             JsonObject result = JsonObject.parse(responseStr);
             String errorCode = result.getString("errCode");
-            boolean status = result.getBoolean("status");
+            boolean status = Boolean.TRUE.equals(result.getBoolean("status"));
             if ("0".equals(errorCode) && status) {
                 // Only the request id is returned now. The model output arrives later through
                 // callBackInfo.
@@ -325,7 +325,7 @@ public class CosmicGaiServiceHelper {
             log.info("syncCallLlm cosmic response : {}", responseStr);
             JsonObject result = JsonObject.parse(responseStr);
             String errorCode = result.getString("errCode");
-            boolean status = result.getBoolean("status");
+            boolean status = Boolean.TRUE.equals(result.getBoolean("status"));
             if ("0".equals(errorCode) && status) {
                 return result.getString("requestId");
             } else {
@@ -360,7 +360,7 @@ public class CosmicGaiServiceHelper {
                 log.info("syncCallLlm cosmic response : {}", responseStr);
                 JsonObject response = JsonObject.parse(responseStr);
                 String errorCode = response.getString("errCode");
-                boolean status = response.getBooleanValue("status");
+                boolean status = Boolean.TRUE.equals(response.getBoolean("status"));
                 if (!("0".equals(errorCode) && status)) {
                     String message = response.getStringValue("errMsg");
                     throw new KDException(new ErrorCode("-1",

@@ -52,19 +52,19 @@ public class Md2ReportDocumentUtil {
     }
 
     /**
-     * Builds a table from the tr rows: the first row's td cells become the headers and every later
-     * row becomes a data row. A null table gives an empty table.
+     * Builds a table from the tr rows: the first row's td or th cells become the headers and every
+     * later row becomes a data row. A null table or one without rows gives an empty table.
      */
     public static TableBlockContent convertTable(Element table) {
         TableBlockContent tableBlockContent = new TableBlockContent();
-        if (table == null) {
+        if (table == null || table.select("tr").isEmpty()) {
             return tableBlockContent;
         }
         // 获取表格的所有行
         Elements rows = table.select("tr");
 
         // 获取表头，默认为第一行
-        Elements headerCells = rows.get(0).select("td");
+        Elements headerCells = rows.get(0).select("td, th");
         for (Element headerCell : headerCells) {
             tableBlockContent.getHeaders().add(headerCell.text());
         }
@@ -72,7 +72,7 @@ public class Md2ReportDocumentUtil {
         // 获取表格数据行
         for (int i = 1; i < rows.size(); i++) {
             Element row = rows.get(i);
-            Elements cells = row.select("td");
+            Elements cells = row.select("td, th");
             List<String> rowData = new ArrayList<>();
             for (Element cell : cells) {
                 rowData.add(cell.text());

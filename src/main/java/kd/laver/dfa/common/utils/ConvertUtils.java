@@ -268,8 +268,9 @@ public class ConvertUtils {
             return null;
         } else {
             try {
-                // Only a ParseException maps to null.
-                return sdf.parse(s);
+                // Only a ParseException maps to null. Each call parses with its own copy, since
+                // SimpleDateFormat is not thread-safe.
+                return ((SimpleDateFormat) sdf.clone()).parse(s);
             } catch (ParseException e) {
                 return null;
             }

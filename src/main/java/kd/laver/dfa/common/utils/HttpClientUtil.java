@@ -173,8 +173,11 @@ public class HttpClientUtil {
             throw new KDBizException("Http post IO error");
         } finally {
             // The connection is released even when the status is not decoded and the body is left
-            // unread.
+            // unread. A client built here for plain http is closed after its one request.
             post.releaseConnection();
+            if (!SCHEME_HTTPS.equals(uri.getScheme())) {
+                org.apache.http.client.utils.HttpClientUtils.closeQuietly(client);
+            }
         }
 
         return data;
@@ -210,6 +213,8 @@ public class HttpClientUtil {
             }
         }
         BufferedReader in = null;
+        HttpGet request = new HttpGet();
+        HttpClient createdClient = null;
         try {
             String destUrl;
             if (StringUtils.isBlank(strBody)) {
@@ -226,10 +231,8 @@ public class HttpClientUtil {
                     return content;
                 }
             } else {
-                httpClient = createHttpClient();
+                httpClient = createdClient = createHttpClient();
             }
-
-            HttpGet request = new HttpGet();
 
             if (headers != null && headers.size() != 0) {
                 headers.forEach(request::setHeader);
@@ -275,6 +278,9 @@ public class HttpClientUtil {
                     logger.error("in close error", ioException);
                 }
             }
+            // 释放连接，并关闭为http请求新建的客户端
+            request.releaseConnection();
+            org.apache.http.client.utils.HttpClientUtils.closeQuietly(createdClient);
         }
 
         return content;

@@ -295,7 +295,7 @@ public class NumberUtil {
                 return amountShow;
             }
         }
-        String convertShow = convertShow(refreshDecimal(actualValue.setScale(scale, RoundingMode.HALF_UP)), false);
+        String convertShow = convertShow(refreshDecimal(actualValue.setScale(scale, RoundingMode.HALF_UP)), scale, false);
         if (null == convertShow) {
             return actualValue.toPlainString();
         }
@@ -305,6 +305,8 @@ public class NumberUtil {
 
     public static BigDecimal restoreAmountMany(String actualValue) {
         BigDecimal amountShow;
+        // 去掉千分位分隔符，如 "12,345.68万"
+        actualValue = actualValue.replace(",", "");
         // 亿 is checked before 万 and 元, and the first marker found sets the multiplier. "1.5亿"
         // gives 150000000.
         if (actualValue.contains(ResManagerCustom.loadKDString("亿", "NumberUtil_1", "fi-dfa-common"))) {

@@ -60,25 +60,21 @@ public class ChatContext implements Serializable {
      * 根据requestId存到本地缓存和应用缓存
      */
     public static void put(ChatContext context, String requestId) {
-        // The local entry is written first. get checks it before the app cache.
+        // The local entry is written first. get falls back to it when the app entry is missing.
         LocalCacheUtil.put(LOCAL_CACHE_TYPE, String.format(CACHE_KEY_FORMAT, requestId), context);
         AppCacheUtil.put(String.format(CACHE_KEY_FORMAT, requestId), JsonUtils.serializeObject(context));
     }
     /**
-     * Looks in the local cache first, then the app cache. A hit from the app cache is copied into
-     * the local cache, so later lookups in this process skip deserialization. Returns null when
+     * Looks in the app cache first, so an update made elsewhere is seen, then falls back to the
+     * local copy. A hit from the app cache is copied into the local cache. Returns null when
      * neither cache holds the key.
      */
     public static ChatContext get(String requestId) {
-        ChatContext context = LocalCacheUtil.get(LOCAL_CACHE_TYPE, String.format(CACHE_KEY_FORMAT, requestId), ChatContext.class);
-        if (context != null) {
-            return context;
-        }
         String json = AppCacheUtil.get(String.format(CACHE_KEY_FORMAT, requestId));
         if (StringUtils.isBlank(json)) {
-            return null;
+            return LocalCacheUtil.get(LOCAL_CACHE_TYPE, String.format(CACHE_KEY_FORMAT, requestId), ChatContext.class);
         }
-        context = JsonUtils.deserializeObject(json, new TypeReference<ChatContext>() {});
+        ChatContext context = JsonUtils.deserializeObject(json, new TypeReference<ChatContext>() {});
         LocalCacheUtil.put(LOCAL_CACHE_TYPE, String.format(CACHE_KEY_FORMAT, requestId), context);
         return context;
     }
@@ -276,8 +272,8 @@ public class ChatContext implements Serializable {
 
 
     /**
-     * Blank ids and null contexts are ignored silently. Only the app cache is written, and any
-     * local copy is left as it is.
+     * Blank ids and null contexts are ignored silently. Only the app cache is written; get reads it
+     * before any local copy.
      */
     public static void update(String requestId, ChatContext context) {
         if (StringUtils.isBlank(requestId) || context == null) {

@@ -124,7 +124,6 @@ public class ChatMessageCache implements Serializable {
                 msg.setData(messageData);
                 this.addMessage(JsonObject.parse(JsonUtils.serializeObject(msg)));
             }
-            this.curMessageIndex++;
             this.curStreamMessages.clear();
         } else {
             this.stream = true;

@@ -18,11 +18,12 @@ public class PPTFontSizeUtil {
      * 将磅值按 72 磅/英寸、96 像素/英寸换算
      */
     public static int getPt(int fontSize) {
-        // Example: 12 / 72 gives 0.1667, times 96 gives 16.0032, which becomes 16. For 14, 0.1944
-        // times 96 gives 18.6624, which becomes 18.
+        // Example: 12 / 72 gives 0.1667, times 96 gives 16.00 at four digits, which becomes 16. For
+        // 24, 0.3333 times 96 gives 32.00, not 31.9968. For 14, 0.1944 times 96 gives 18.66, which
+        // becomes 18.
         BigDecimal inch = BigDecimal.valueOf(fontSize).divide(BigDecimal.valueOf(72), mc);
 
-        BigDecimal multiply = inch.multiply(BigDecimal.valueOf(96));
+        BigDecimal multiply = inch.multiply(BigDecimal.valueOf(96), mc);
 
         // intValue truncates toward zero instead of rounding.
         return multiply.intValue();

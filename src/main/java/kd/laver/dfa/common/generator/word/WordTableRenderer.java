@@ -66,12 +66,15 @@ public class WordTableRenderer {
         // 4. 插入行数据
         List<List<String>> rows = tableData.getRows();
         IntStream.range(0, rows.size()).forEach(rowIndex -> {
-            // createRow copies the cell count of row 0. A data row longer than the header gets a
-            // null cell and fails on setText; a shorter row leaves cells empty.
+            // createRow copies the cell count of row 0. Cells a longer data row lacks are appended;
+            // a shorter row leaves cells empty.
             XWPFTableRow tableRow = table.createRow();
             List<String> row = rows.get(rowIndex);
             IntStream.range(0, row.size()).forEach(colIndex -> {
                 XWPFTableCell cell = tableRow.getCell(colIndex);
+                if (Objects.isNull(cell)) {
+                    cell = tableRow.createCell();
+                }
                 cell.setText(row.get(colIndex));
             });
         });
