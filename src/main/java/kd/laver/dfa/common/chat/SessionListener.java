@@ -45,8 +45,7 @@ public class SessionListener implements MessageListener {
      */
     private ChatMessageCache updateMessageCache(String processId, JsonObject message, String errorMessage, StatusType status, boolean stream) {
         if (StatusType.ERROR == status) {
-            ChatMessageCache cache = MessageCacheHolder.error(processId, errorMessage);
-            return cache;
+            return MessageCacheHolder.error(processId, errorMessage);
         }
 
         return stream ?

@@ -138,7 +138,7 @@ public class SessionServiceHelper {
         DynamicObject session = BusinessDataServiceHelper.loadSingleFromCache(sessionId, "dfa_chatsession");
         // A missing session yields null instead of an exception, so callers must handle null.
         if (session == null) {
-            SessionServiceHelper.log.error("session not exists, {}", sessionId);
+            log.error("session not exists, {}", sessionId);
             return null;
         }
 
@@ -175,7 +175,7 @@ public class SessionServiceHelper {
         try {
             DynamicObject session = BusinessDataServiceHelper.loadSingleFromCache(sessionId, "dfa_chatsession");
             if (session == null) {
-                SessionServiceHelper.log.error("【dfa】session not exists, {}", sessionId);
+                log.error("【dfa】session not exists, {}", sessionId);
                 return;
             }
 
@@ -211,7 +211,7 @@ public class SessionServiceHelper {
         try {
             DynamicObject session = BusinessDataServiceHelper.loadSingleFromCache(sessionId, "dfa_chatsession");
             if (session == null) {
-                SessionServiceHelper.log.error("session not exists, {}", sessionId);
+                log.error("session not exists, {}", sessionId);
                 return;
             }
 

@@ -70,6 +70,6 @@ public enum ProcessEnum {
      */
     public String getProcessIdStr(boolean isGlobal){
 
-        return ConvertUtils.toString(Long.valueOf(this.getProcessId(isGlobal)));
+        return ConvertUtils.toString(this.getProcessId(isGlobal));
     }
 }

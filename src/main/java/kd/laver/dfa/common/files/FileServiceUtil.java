@@ -163,8 +163,7 @@ public class FileServiceUtil {
     public static String getUrlParam(String url, String param) throws Exception {
         try {
             Map<String, String> queryParams = parseQueryParams(url);
-            String pValue = queryParams.get(param);
-            return pValue;
+            return queryParams.get(param);
         } catch (Exception e) {
             // 如果发生异常，返回空字符串
             return "";

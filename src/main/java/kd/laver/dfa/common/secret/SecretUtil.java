@@ -150,9 +150,6 @@ public class SecretUtil {
      */
     public static EncryptionResult encrypt(String plainText) {
         try {
-            // 使用已加载的AES密钥
-            SecretKey aesKey = SecretUtil.aesKey;
-
             // 每次加密生成随机IV（长度与配置的IV一致）
             byte[] iv = new byte[Base64.getDecoder().decode(FIXED_IV).length];
             SECURE_RANDOM.nextBytes(iv);

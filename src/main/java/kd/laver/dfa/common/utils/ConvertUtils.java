@@ -103,7 +103,7 @@ public class ConvertUtils {
     public static BigDecimal toBigDecimal(Object o) {
         // Null or whitespace-only input gives 0. Anything else is not trimmed, so " 1" or "1,000"
         // throws NumberFormatException.
-        if (o == null || (o == null ? "" : o.toString().trim()).equals("")) {
+        if (o == null || o.toString().trim().equals("")) {
             return BigDecimal.ZERO;
         }
         return new BigDecimal(o.toString());
@@ -348,7 +348,6 @@ public class ConvertUtils {
             buffer.write(data, 0, nRead);
         }
         buffer.flush();
-        byte[] bytes = buffer.toByteArray();
-        return bytes;
+        return buffer.toByteArray();
     }
 }

@@ -31,8 +31,7 @@ public class JsonUtils {
 
 	private static ObjectMapper getMapper() {
 		if (mapperContext.get() == null) {
-			ObjectMapper objectMapper = new ObjectMapper();
-			mapperContext.set(objectMapper);
+			mapperContext.set(new ObjectMapper());
 		}
 		return mapperContext.get();
 	}

@@ -348,13 +348,11 @@ public class NumberUtil {
             int endIndex = size / 2;
             // Even sizes average the two middle values at scale 2, so [1, 2, 3, 4] gives 2.50. Odd
             // sizes return the middle element with its own scale.
-            BigDecimal divide = decimals.get(starIndex).add(decimals.get(endIndex)).divide(BigDecimal.valueOf(2), 2, BigDecimal.ROUND_HALF_UP);
-            return divide;
+            return decimals.get(starIndex).add(decimals.get(endIndex)).divide(BigDecimal.valueOf(2), 2, BigDecimal.ROUND_HALF_UP);
         } else {
             //数组长度为奇数，取正中间一个数，（数组长度为偶数的时候，索引为“长度-1/2”得到的是中间两个数的第一个）
             int index = (size - 1) / 2;
-            BigDecimal decimal = decimals.get(index);
-            return decimal;
+            return decimals.get(index);
 
         }
     }

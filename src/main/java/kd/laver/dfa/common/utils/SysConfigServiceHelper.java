@@ -45,8 +45,7 @@ public class SysConfigServiceHelper {
         // whether it is a cache hit or a miss.
         String value = AppCacheUtil.get(key);
         if (value != null) {
-            value = Encrypters.decode(value);
-            return value;
+            return Encrypters.decode(value);
         }
 
         QFilter qFilter = new QFilter("enable", "=", true);
@@ -67,8 +66,7 @@ public class SysConfigServiceHelper {
 
         AppCacheUtil.put(key, value);
 
-        value = Encrypters.decode(value);
-        return value;
+        return Encrypters.decode(value);
     }
 
     /**

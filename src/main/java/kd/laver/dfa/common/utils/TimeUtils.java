@@ -174,9 +174,9 @@ public final class TimeUtils {
             } else if (DEFAULT_SDF.length() == timeStr.length()) {
                 return convert2DateTime(timeStr);
             } else if (SHORT_SIMPLE_SDF.length() == timeStr.length()) {
-                return convert((String) time, SHORT_SIMPLE_SDF, Clock.systemDefaultZone().getZone());
+                return convert(timeStr, SHORT_SIMPLE_SDF, Clock.systemDefaultZone().getZone());
             } else if (LONG_SIMPLE_SDF.length() == timeStr.length()) {
-                return convert((String) time, LONG_SIMPLE_SDF, Clock.systemDefaultZone().getZone());
+                return convert(timeStr, LONG_SIMPLE_SDF, Clock.systemDefaultZone().getZone());
             }
         }
 

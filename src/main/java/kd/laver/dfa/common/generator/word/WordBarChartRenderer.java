@@ -17,7 +17,6 @@ import org.apache.poi.xddf.usermodel.chart.LegendPosition;
 import org.apache.poi.xddf.usermodel.chart.XDDFBarChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryAxis;
 import org.apache.poi.xddf.usermodel.chart.XDDFCategoryDataSource;
-import org.apache.poi.xddf.usermodel.chart.XDDFChartData;
 import org.apache.poi.xddf.usermodel.chart.XDDFChartLegend;
 import org.apache.poi.xddf.usermodel.chart.XDDFDataSourcesFactory;
 import org.apache.poi.xddf.usermodel.chart.XDDFNumericalDataSource;
@@ -61,12 +60,11 @@ public class WordBarChartRenderer {
 
         // Gap width, set just below, is a percentage of bar width from 0 to 500. 500 is the widest
         // gap, so bars come out narrow.
-        XDDFChartData data = chart.createData(ChartTypes.BAR, bottomAxis, leftAxis);
-        ((XDDFBarChartData) data).setBarDirection(BarDirection.COL);
-        ((XDDFBarChartData) data).setGapWidth(500);
+        XDDFBarChartData data = (XDDFBarChartData) chart.createData(ChartTypes.BAR, bottomAxis, leftAxis);
+        data.setBarDirection(BarDirection.COL);
+        data.setGapWidth(500);
 
-        // This unchecked double cast only retypes the list; no element is converted.
-        List<SeriesData<?>> seriesDataList = (List<SeriesData<?>>) (List) chartData.getSeriesDataList();
+        List<SeriesData<? extends Number>> seriesDataList = chartData.getSeriesDataList();
         XDDFCategoryDataSource categoryData = XDDFDataSourcesFactory.fromArray(chartData.getCategories().toArray(new String[0]));
         // 判断要不要显示数值标签
         boolean showValue = seriesDataList.get(0).getValues().stream().mapToLong(e -> String.valueOf(e).length()).summaryStatistics().getSum() < 48L;
@@ -74,7 +72,7 @@ public class WordBarChartRenderer {
         // its values. Six values like 1234.5 (6 chars each, 36 total) turn labels on; eight (48
         // total) turn them off for every series. An empty series list fails at get(0).
         for (int i = 0; i < seriesDataList.size(); i++) {
-            SeriesData<?> seriesData = seriesDataList.get(i);
+            SeriesData<? extends Number> seriesData = seriesDataList.get(i);
             // Each series should hold one value per category, since all series use the same
             // categoryData.
             XDDFNumericalDataSource<Number> values = XDDFDataSourcesFactory.fromArray(seriesData.getValues().toArray(new Number[0]));
@@ -84,10 +82,9 @@ public class WordBarChartRenderer {
             series.setTitle(seriesData.getTitle(), null);
         }
 
-        XDDFBarChartData bar = (XDDFBarChartData) data;
-        bar.setVaryColors(false);
-        bar.setBarDirection(BarDirection.COL);
-        bar.setBarGrouping(BarGrouping.STANDARD);
+        data.setVaryColors(false);
+        data.setBarDirection(BarDirection.COL);
+        data.setBarGrouping(BarGrouping.STANDARD);
         // 显示标签
         CTChart ctChart = chart.getCTChart();
         CTPlotArea plotArea = ctChart.getPlotArea();

@@ -103,8 +103,7 @@ public class WordTableRenderer {
         }
 
         // 设置表格宽度为页面宽度，单位为缇
-        CTTblPr tablePr = table.getCTTbl().getTblPr();
-        CTTblWidth width = tablePr.addNewTblW();
+        CTTblWidth width = tblPr.addNewTblW();
         width.setType(STTblWidth.DXA);
         // 9072 twips at 567 per cm is 16 cm.
         width.setW(BigInteger.valueOf(9072L));
