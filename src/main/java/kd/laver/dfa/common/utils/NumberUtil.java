@@ -34,7 +34,7 @@ public class NumberUtil {
         numberFormat.setMaximumFractionDigits(newScale);
         numberFormat.setRoundingMode(RoundingMode.HALF_UP);
         // Multiplies a ratio by 100, so 0.12345 gives "12.35%".
-        return numberFormat.format(bigDecimal.multiply(BigDecimal.valueOf(100))).concat("%");
+        return numberFormat.format(bigDecimal.multiply(NUM_100)).concat("%");
     }
 
     public static String convertShow(BigDecimal bigDecimal, boolean isAmount) {

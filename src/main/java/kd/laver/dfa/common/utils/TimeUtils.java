@@ -20,7 +20,7 @@ public final class TimeUtils {
     /**
      * "GMT+8" is a fixed offset with no daylight saving.
      */
-    public static final ZoneId GMT_8 = ZoneId.of("GMT+8");
+    public static final ZoneId GMT_8 = ZoneId.of(TIME_ZONE_GMT_8);
 
     private TimeUtils() {
     }

@@ -3,6 +3,7 @@ package kd.laver.dfa.common.generator.word;
 import java.io.IOException;
 import java.util.List;
 
+import kd.laver.dfa.common.generator.ChartConstant;
 import kd.laver.dfa.common.generator.entity.ChartData;
 import kd.laver.dfa.common.generator.entity.SeriesData;
 
@@ -67,7 +68,7 @@ public class WordBarChartRenderer {
         List<SeriesData<? extends Number>> seriesDataList = chartData.getSeriesDataList();
         XDDFCategoryDataSource categoryData = XDDFDataSourcesFactory.fromArray(chartData.getCategories().toArray(new String[0]));
         // 判断要不要显示数值标签
-        boolean showValue = seriesDataList.get(0).getValues().stream().mapToLong(e -> String.valueOf(e).length()).summaryStatistics().getSum() < 48L;
+        boolean showValue = seriesDataList.get(0).getValues().stream().mapToLong(e -> String.valueOf(e).length()).summaryStatistics().getSum() < ChartConstant.showValLength;
         // showValue, computed above, looks at the first series only and sums the printed length of
         // its values. Six values like 1234.5 (6 chars each, 36 total) turn labels on; eight (48
         // total) turn them off for every series. An empty series list fails at get(0).

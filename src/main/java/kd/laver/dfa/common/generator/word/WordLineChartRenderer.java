@@ -2,6 +2,7 @@ package kd.laver.dfa.common.generator.word;
 
 import java.io.IOException;
 
+import kd.laver.dfa.common.generator.ChartConstant;
 import kd.laver.dfa.common.generator.entity.ChartData;
 import kd.laver.dfa.common.generator.entity.SeriesData;
 
@@ -58,7 +59,7 @@ public class WordLineChartRenderer {
         String[] categoryArray = chartData.getCategories().toArray(new String[0]);
         XDDFCategoryDataSource categoryDS = XDDFDataSourcesFactory.fromArray(categoryArray);
         // 判断要不要显示数值标签
-        boolean showValue = chartData.getSeriesDataList().get(0).getValues().stream().mapToLong(e -> String.valueOf(e).length()).summaryStatistics().getSum() < 48L;
+        boolean showValue = chartData.getSeriesDataList().get(0).getValues().stream().mapToLong(e -> String.valueOf(e).length()).summaryStatistics().getSum() < ChartConstant.showValLength;
         // showValue, above, checks the first series only. A total printed length under 48
         // characters, e.g. eight five-character values (40), turns labels on for all series.
         for (SeriesData<? extends Number> seriesData : chartData.getSeriesDataList()) {
