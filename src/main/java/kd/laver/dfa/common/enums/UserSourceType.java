@@ -19,9 +19,9 @@ public enum UserSourceType {
      * Matches the lower-case value, not the constant name. "H5" or an unknown source returns null,
      * not DEFAULT.
      */
-    public static UserSourceType getByValue(String name){
+    public static UserSourceType getByValue(String value){
         for (UserSourceType type : UserSourceType.values()) {
-            if (type.getValue().equals(name)) {
+            if (type.getValue().equals(value)) {
                 return type;
             }
         }

@@ -96,12 +96,12 @@ public class CosmicGaiServiceHelper {
     /**
      * 构建新的会话
      *
-     * @param processCallBackModel 回调服务
+     * @param callBackService 回调服务
      * @return 会话id
      */
-    public static String buildSession(String processCallBackModel) {
+    public static String buildSession(String callBackService) {
 
-        return buildSession(processCallBackModel, "getCosmicAssistantResponse");
+        return buildSession(callBackService, "getCosmicAssistantResponse");
     }
 
     /**

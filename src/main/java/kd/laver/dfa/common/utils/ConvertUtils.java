@@ -287,11 +287,11 @@ public class ConvertUtils {
         // s must not be null. An empty segment becomes 0 ("1,,2" gives [1, 0, 2]), trailing empty
         // segments are dropped ("1,2," gives [1, 2]) and spaces are trimmed by toLong.
         String[] strIds = s.split(",");
-        List<Long> shopCartIds = new ArrayList<Long>(16);
-        for (String shopCartIdString : strIds) {
-            shopCartIds.add(ConvertUtils.toLong(shopCartIdString));
+        List<Long> longValues = new ArrayList<Long>(16);
+        for (String strId : strIds) {
+            longValues.add(ConvertUtils.toLong(strId));
         }
-        return shopCartIds;
+        return longValues;
     }
 
     /**
@@ -335,16 +335,16 @@ public class ConvertUtils {
     /**
      * inputStream转byte[]
      *
-     * @param inputSteam
+     * @param inputStream
      * @return
      */
-    public static byte[] inputStreamToByteArray(InputStream inputSteam) throws IOException {
+    public static byte[] inputStreamToByteArray(InputStream inputStream) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         int nRead;
         // Reads in 1024-byte chunks until end of stream. The stream is left open for the caller to
         // close.
         byte[] data = new byte[1024];
-        while ((nRead = inputSteam.read(data, 0, data.length)) != -1) {
+        while ((nRead = inputStream.read(data, 0, data.length)) != -1) {
             buffer.write(data, 0, nRead);
         }
         buffer.flush();

@@ -65,12 +65,12 @@ public class JsonUtils {
 	/**
 	 * 将数据字符串转换为java实体
 	 **/
-	public static <T> T deserializeObject(String source, Class<T> type, boolean ignoreUnkownField) {
+	public static <T> T deserializeObject(String source, Class<T> type, boolean ignoreUnknownField) {
 		// Only this overload returns null for a blank source. The TypeReference and JavaType
 		// overloads pass the source straight to readValue.
 		if (StringUtils.isBlank(source)) return null;
 		try {
-			if (ignoreUnkownField) {
+			if (ignoreUnknownField) {
 				getMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 			}
 			// Comments in the JSON are accepted only by this overload, and the setting is turned
@@ -80,7 +80,7 @@ public class JsonUtils {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			if (ignoreUnkownField) {
+			if (ignoreUnknownField) {
 				// FAIL_ON_UNKNOWN_PROPERTIES is enabled by default in Jackson, so re-enabling it
 				// restores the default.
 				getMapper().enable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
@@ -124,16 +124,16 @@ public class JsonUtils {
 	 * 转换泛型
 	 * @param valueTypeRef 例如 new TypeReference<HashMap<String, String>>(){}
 	 **/
-	public static <T> T deserializeObject(String source, TypeReference<T> valueTypeRef, boolean ignoreUnkownField) {
+	public static <T> T deserializeObject(String source, TypeReference<T> valueTypeRef, boolean ignoreUnknownField) {
 		try {
-			if (ignoreUnkownField) {
+			if (ignoreUnknownField) {
 				getMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 			}
 			return getMapper().readValue(source, valueTypeRef);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			if (ignoreUnkownField) {
+			if (ignoreUnknownField) {
 				getMapper().enable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 			}
 		}
@@ -159,21 +159,21 @@ public class JsonUtils {
 	/**
 	 * 将json字符串转换成包含泛型结构的泛型，例如 JsonUtils.deserializeObject(json, true, Result.class, Person.class);
 	 **/
-	public static <T> T deserializeObject(String source, boolean ignoreUnkownField, Class<?> parametrized, Class<?>... parameterClasses) {
+	public static <T> T deserializeObject(String source, boolean ignoreUnknownField, Class<?> parametrized, Class<?>... parameterClasses) {
 		JavaType type = getMapper().getTypeFactory().constructParametricType(parametrized, parameterClasses);
-		return deserializeObject(source, type, ignoreUnkownField);
+		return deserializeObject(source, type, ignoreUnknownField);
 	}
 
-	public static <T> T deserializeObject(String source, JavaType type, boolean ignoreUnkownField) {
+	public static <T> T deserializeObject(String source, JavaType type, boolean ignoreUnknownField) {
 		try {
-			if (ignoreUnkownField) {
+			if (ignoreUnknownField) {
 				getMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 			}
 			return getMapper().readValue(source, type);
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		} finally {
-			if (ignoreUnkownField) {
+			if (ignoreUnknownField) {
 				getMapper().enable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 			}
 		}

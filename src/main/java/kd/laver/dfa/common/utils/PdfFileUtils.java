@@ -47,7 +47,7 @@ public class PdfFileUtils {
         // unchecked, keeping only the message.
         try(PDDocument document = PDDocument.load(inputStream)){
             BookmarkTree bookmarkTree = extractBookmarkTree(document);
-            return platBookMarkTrees(bookmarkTree.getSubMarkBooks());
+            return flattenBookMarkTrees(bookmarkTree.getSubMarkBooks());
         }catch (IOException e){
             logger.error("PdfFileUtils_extractPdfBookMarks_error:{}", kd.bos.util.ExceptionUtils.getExceptionStackTraceMessage(e));
             throw new RuntimeException(e.getMessage());
@@ -58,14 +58,14 @@ public class PdfFileUtils {
      * Flattens depth-first, with each node before its children, so [A[A1,A2],B] gives A, A1, A2,
      * B. Null or empty input gives an empty list.
      */
-    private static List<Bookmark> platBookMarkTrees(List<BookmarkTree> trees){
+    private static List<Bookmark> flattenBookMarkTrees(List<BookmarkTree> trees){
         if(CollectionUtils.isEmpty(trees)){
             return new LinkedList<>();
         }
         List<Bookmark> books = new LinkedList<>();
         for (BookmarkTree tree : trees) {
             books.add(new Bookmark(tree.getTitle(), tree.getPageNumber()));
-            books.addAll(platBookMarkTrees(tree.getSubMarkBooks()));
+            books.addAll(flattenBookMarkTrees(tree.getSubMarkBooks()));
         }
         return books;
     }
@@ -288,14 +288,14 @@ public class PdfFileUtils {
                      return  trees.get(i + 1).getPageNumber();
                  }
             }
-            int  idx;
+            int  endPage;
             if(i == (trees.size() - 1)){
-                idx = findBookMarkEndPage(title, pageNumber, tree.getSubMarkBooks(), maxPage);
+                endPage = findBookMarkEndPage(title, pageNumber, tree.getSubMarkBooks(), maxPage);
             }else{
-                idx = findBookMarkEndPage(title, pageNumber, tree.getSubMarkBooks(), trees.get(i + 1).getPageNumber());
+                endPage = findBookMarkEndPage(title, pageNumber, tree.getSubMarkBooks(), trees.get(i + 1).getPageNumber());
             }
-            if(idx != -1){
-                return idx;
+            if(endPage != -1){
+                return endPage;
             }
         }
         return -1;

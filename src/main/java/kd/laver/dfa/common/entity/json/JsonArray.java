@@ -60,9 +60,9 @@ public class JsonArray extends ArrayList<Object> {
         return (T) ObjectConverter.convert(value, valueType, false);
     }
 
-    public <T> T get(int i, Class<T> valueType, boolean safeModel) {
+    public <T> T get(int i, Class<T> valueType, boolean safeMode) {
         Object value = this.get(i);
-        return (T) ObjectConverter.convert(value, valueType, safeModel);
+        return (T) ObjectConverter.convert(value, valueType, safeMode);
     }
 
     public String getString(int i) {

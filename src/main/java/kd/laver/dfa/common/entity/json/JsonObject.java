@@ -59,9 +59,9 @@ public class JsonObject extends LinkedHashMap<String, Object> {
         return (T) ObjectConverter.convert(value, valueType, false);
     }
 
-    public <T> T get(String key, Class<T> valueType, boolean safeModel) {
+    public <T> T get(String key, Class<T> valueType, boolean safeMode) {
         Object value = this.get(key);
-        return (T) ObjectConverter.convert(value, valueType, safeModel);
+        return (T) ObjectConverter.convert(value, valueType, safeMode);
     }
 
     public String getString(String key) {

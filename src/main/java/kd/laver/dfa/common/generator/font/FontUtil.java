@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 public class FontUtil {
 
     //标题字体名字
-    static String Title_FONT_FAMILY = "Microsoft YaHei UI";
+    static String TITLE_FONT_FAMILY = "Microsoft YaHei UI";
 
     // 正文字体名字
     static String BODY_FONT_FAMILY = "Microsoft YaHei UI Light";
@@ -19,71 +19,71 @@ public class FontUtil {
         /**
          * 10px
          */
-        Font F_10 = new Font(Title_FONT_FAMILY, Font.PLAIN, 10);
+        Font F_10 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 10);
         /**
          * 12px
          */
-        Font F_12 = new Font(Title_FONT_FAMILY, Font.PLAIN, 12);
+        Font F_12 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 12);
         /**
          * 14px
          */
-        Font F_14 = new Font(Title_FONT_FAMILY, Font.PLAIN, 14);
+        Font F_14 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 14);
         /**
          * 16px
          */
-        Font F_16 = new Font(Title_FONT_FAMILY, Font.PLAIN, 16);
+        Font F_16 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 16);
         /**
          * 18px
          */
-        Font F_18 = new Font(Title_FONT_FAMILY, Font.PLAIN, 18);
+        Font F_18 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 18);
         /**
          * 20px
          */
-        Font F_20 = new Font(Title_FONT_FAMILY, Font.PLAIN, 20);
+        Font F_20 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 20);
         /**
          * 22px
          */
-        Font F_22 = new Font(Title_FONT_FAMILY, Font.PLAIN, 22);
+        Font F_22 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 22);
         /**
          * 24px
          */
-        Font F_24 = new Font(Title_FONT_FAMILY, Font.PLAIN, 24);
+        Font F_24 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 24);
         /**
          * 26px
          */
-        Font F_26 = new Font(Title_FONT_FAMILY, Font.PLAIN, 26);
+        Font F_26 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 26);
         /**
          * 28px
          */
-        Font F_28 = new Font(Title_FONT_FAMILY, Font.PLAIN, 28);
+        Font F_28 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 28);
         /**
          * 30px
          */
-        Font F_30 = new Font(Title_FONT_FAMILY, Font.PLAIN, 30);
+        Font F_30 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 30);
         /**
          * 32px
          */
-        Font F_32 = new Font(Title_FONT_FAMILY, Font.PLAIN, 32);
+        Font F_32 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 32);
 
         /**
          * 34px
          */
-        Font F_34 = new Font(Title_FONT_FAMILY, Font.PLAIN, 34);
+        Font F_34 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 34);
 
         /**
          * 36px
          */
-        Font F_36 = new Font(Title_FONT_FAMILY, Font.PLAIN, 36);
+        Font F_36 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 36);
 
         /**
          * 38px
          */
-        Font F_38 = new Font(Title_FONT_FAMILY, Font.PLAIN, 38);
+        Font F_38 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 38);
 
         /**
          * 40px
          */
-        Font F_40 = new Font(Title_FONT_FAMILY, Font.PLAIN, 40);
+        Font F_40 = new Font(TITLE_FONT_FAMILY, Font.PLAIN, 40);
 
     }
 
@@ -178,9 +178,9 @@ public class FontUtil {
                 // The fields are static, so the argument passed to get is ignored.
                 Font font = (Font) declaredField.get(TitleFont.class);
 
-                int hinch = font.getSize();
+                int size = font.getSize();
 
-                if (inch > hinch) {
+                if (inch > size) {
                     prev = font;
                 } else {
                     if (prev != null) {
@@ -211,8 +211,8 @@ public class FontUtil {
                 Field declaredField = BodyFont.class.getDeclaredField("F_" + i);
                 Font font = (Font) declaredField.get(BodyFont.class);
 
-                int hinch = font.getSize();
-                if (inch > hinch) {
+                int size = font.getSize();
+                if (inch > size) {
                     prev = font;
                 } else {
                     if (prev != null) {

@@ -23,9 +23,9 @@ public class PPTFontSizeUtil {
         // becomes 18.
         BigDecimal inch = BigDecimal.valueOf(fontSize).divide(BigDecimal.valueOf(72), mc);
 
-        BigDecimal multiply = inch.multiply(BigDecimal.valueOf(96), mc);
+        BigDecimal pixels = inch.multiply(BigDecimal.valueOf(96), mc);
 
         // intValue truncates toward zero instead of rounding.
-        return multiply.intValue();
+        return pixels.intValue();
     }
 }

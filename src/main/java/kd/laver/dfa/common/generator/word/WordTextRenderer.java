@@ -12,7 +12,7 @@ import org.apache.poi.xwpf.usermodel.XWPFRun;
  */
 public class WordTextRenderer {
 
-    static String Title_FONT_FAMILY = "宋体 (标题)";
+    static String TITLE_FONT_FAMILY = "宋体 (标题)";
     static String BODY_FONT_FAMILY = "宋体 (正文)";
 
 
@@ -29,14 +29,14 @@ public class WordTextRenderer {
     public static void renderDocumentTitle(XWPFDocument doc, String text, int fontSize) {
         // Document titles are bold and centred, while paragraph titles are bold and keep the
         // default alignment.
-        render(doc, text, fontSize, true, true, Title_FONT_FAMILY);
+        render(doc, text, fontSize, true, true, TITLE_FONT_FAMILY);
     }
 
     /**
      * 渲染段落标题
      */
     public static void renderParagraphTitle(XWPFDocument doc, String text, int fontSize) {
-        render(doc, text, fontSize, true, false, Title_FONT_FAMILY);
+        render(doc, text, fontSize, true, false, TITLE_FONT_FAMILY);
         // 段落标题设为1级大纲，目录域据此收录
         doc.getLastParagraph().getCTP().addNewPPr().addNewOutlineLvl().setVal(BigInteger.ZERO);
     }
