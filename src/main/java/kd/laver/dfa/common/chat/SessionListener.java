@@ -227,8 +227,6 @@ public class SessionListener implements MessageListener {
         }
 
         ChatResponse chatResponse = this.createChatResponse(chatCtx, messageObj, queryScheme, errorMessage, status, stream);
-        if (log.isInfoEnabled()) {
-        }
 
         // createChatResponse has already updated the cache by this point. When the process is no
         // longer registered, nothing is sent and neither save nor cleanup runs.
@@ -309,9 +307,6 @@ public class SessionListener implements MessageListener {
         chatResponse.setProcess(process);
         chatResponse.setEstimate(reliefCard);
 
-        if (log.isInfoEnabled()) {
-        }
-
         sendWebSocketChatAction(context, chatResponse);
 
     }
@@ -344,9 +339,6 @@ public class SessionListener implements MessageListener {
         chatResponse.setStatus(StatusType.LOADING.getValue());
         chatResponse.setTimestamp(Clock.systemDefaultZone().millis());
         chatResponse.setThink(think);
-
-        if (log.isInfoEnabled()) {
-        }
 
         sendWebSocketChatAction(ChatContext.getCurrent(), chatResponse);
     }
@@ -406,9 +398,6 @@ public class SessionListener implements MessageListener {
         chatResponse.setEstimate(reliefCard);
         chatResponse.setStatus(StatusType.LOADING.getValue());
         chatResponse.setTimestamp(Clock.systemDefaultZone().millis());
-
-        if (log.isInfoEnabled()) {
-        }
 
         sendWebSocketChatAction(ChatContext.getCurrent(), chatResponse);
     }

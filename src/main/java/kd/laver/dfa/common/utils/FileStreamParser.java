@@ -195,7 +195,6 @@ public class FileStreamParser {
             }
             sb.append("--- Sheet: ").append(sheet.getSheetName()).append(" ---\n");
 
-            boolean firstRowInSheet = true;
             // The row iterator only returns rows that exist in the sheet, so blank rows produce no
             // line and row positions are not kept.
             for (Row row : sheet) {
@@ -203,7 +202,6 @@ public class FileStreamParser {
                     continue;
                 }
 
-                firstRowInSheet = false; // 标记第一行已处理
                 boolean firstCell = true;
                 // The cell iterator skips undefined cells, so later values shift left. For
                 // example, values in A and C give "a\tc".
@@ -225,8 +223,6 @@ public class FileStreamParser {
                     firstCell = false;
                 }
                 sb.append("\n"); // 行之间使用换行符分隔
-            }
-            if (sheet.getLastRowNum() < 0 && sheet.getRow(0) != null) {
             }
         }
         // The workbook is closed only after every sheet has been read.

@@ -163,8 +163,7 @@ public class ChatContext implements Serializable {
     public static Language initializeOutputLang() {
         UserCtx.get().getUserId();
         Lang lang = UserCtx.get().getLang();
-        if (lang == Lang.zh_CN || lang == Lang.zh_TW) {
-        } else {
+        if (lang != Lang.zh_CN && lang != Lang.zh_TW) {
             lang = Lang.en_US;
         }
         /** 具体的语言应该是根据租户内置的语言 **/
