@@ -18,10 +18,10 @@ public class JsonArrayDeserializer extends StdDeserializer<JsonArray> {
 
     @Override
     public JsonArray deserialize(JsonParser p, DeserializationContext ctxt) throws IOException {
-        return deserializeObject(p);
+        return deserializeArray(p);
     }
 
-    private JsonArray deserializeObject(JsonParser p) throws IOException {
+    private JsonArray deserializeArray(JsonParser p) throws IOException {
         JsonArray array = new JsonArray();
         // Each nextToken lands on the next element's first token. readValueAs consumes the whole
         // nested value, which keeps the loop aligned. Example: [1,[2],{"a":3}] yields 1, a
